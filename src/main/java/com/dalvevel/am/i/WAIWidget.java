@@ -42,7 +42,7 @@ public class WAIWidget extends AppWidgetProvider
 	 */
 	private int MAXIMUM_WAITING_TIME = 0;
 	private Handler handler;
-	private Timer timer = new Timer();
+	private static Timer timer = new Timer(); //Static so that onDeleted, in another instance, stops it
 	private CommonFunctions objCF;
 
 	/**
@@ -180,6 +180,8 @@ public class WAIWidget extends AppWidgetProvider
 			// Bound to the calling thread's looper so the timer thread can post widget and toast
 			// work back to it.
 			handler = new Handler();
+			timer.cancel(); //A cancelled Timer cannot schedule again
+			timer = new Timer();
 			 //Creating a timer which waits a certain time before executing the next statement. Incase it does not receive a location
 			timer.schedule(new TimerTask() {
 				@Override
