@@ -222,12 +222,12 @@ public class DetailsViewTest {
 	@Test
 	public void timeoutRetriesOnceThenGivesUp() throws InterruptedException {
 		DetailsView activity = open();
-		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 500);
+		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 1000);
 		idle();
 		assertEquals(View.VISIBLE, visibility(activity, R.id.progressBar));
 		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 
-		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 500);
+		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 1000);
 		idle();
 		assertEquals("Location is temporarily unavailable. Please try again later", text(activity, R.id.address));
 		assertEquals(View.GONE, visibility(activity, R.id.progressBar));

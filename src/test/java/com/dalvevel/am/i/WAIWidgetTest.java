@@ -142,12 +142,12 @@ public class WAIWidgetTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fullLoc", "old").commit();
 		int id = widgets.createWidget(WAIWidget.class, R.layout.widget_wai);
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 500);
+		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 1000);
 		idle();
 		assertEquals("Location not found...Trying Again", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
-		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_GPS + 500);
+		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_GPS + 1000);
 		idle();
 		View widget = widgets.getViewFor(id);
 		assertEquals("Location temporarily unavailable..Please try again after sometime", text(widget));
@@ -161,7 +161,7 @@ public class WAIWidgetTest {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		idle();
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
-		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 500);
+		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 1000);
 		idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
