@@ -256,7 +256,7 @@ public class CommonFunctions {
 
 		if (latlong < 0)
 			sign = -1;
-		double val = latlong;
+		double val = Math.abs(latlong); //The sign goes on the degrees alone
 		int deg = (int) Math.floor(val / 1) * sign;
 
 		// Java's % keeps the sign of the dividend. For 12.5 the steps give deg 12, min 30.0 and

@@ -260,6 +260,7 @@ public class DetailsView extends Activity {
 		// dropped its listener and timer. Also restart it if the user was sent to location
 		// settings.
 		if ((pbBar.getVisibility() == View.VISIBLE) || locationSettingsEnabled) {
+			locationSettingsEnabled = false;
 			checkProviderStatus();
 		}
 	}

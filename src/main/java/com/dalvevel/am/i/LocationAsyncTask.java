@@ -57,9 +57,11 @@ public class LocationAsyncTask extends AsyncTask <Void, Void, Void>
 	        	List<Address> geocodeResults = new ArrayList<Address>();
 	        	geocodeResults = objCF.getGeoCoderLocation(location);
 		        // Each result overwrites the fields, so with several results the last address
-		        // wins.
+		        // with lines wins.
 		        for(Address a : geocodeResults)
 		        {
+		        	if(a.getAddressLine(0) == null) //An address without lines has nothing to show
+		        		continue;
 		        	fullAddress = "";
 		        	for(int i=0; a.getAddressLine(i) != null; i++)
 						fullAddress += a.getAddressLine(i)+", ";

@@ -238,9 +238,11 @@ public class WAIWidget extends AppWidgetProvider
 		        geocodeResults = objCF.getGeoCoderLocation(location);
 			    for(Address a : geocodeResults)
 			    {
-			    	// If the first line is null, currLoc keeps the "No Location Found" text.
+			    	// If the first line is null, the address is skipped and currLoc keeps the "No Location Found" text.
 			    	if(a.getAddressLine(0)!=null)
 			    		currLoc = a.getAddressLine(0); //Get part of address
+			    	else
+			    		continue;
 			    	fullLoc = "";
 			    	for(int i=0; a.getAddressLine(i) != null; i++)
 						fullLoc += a.getAddressLine(i)+", ";
@@ -285,6 +287,8 @@ public class WAIWidget extends AppWidgetProvider
         Log.d(INFO_TAG, "Timer");
 		handler.post(new Runnable() {
 			public void run() {
+				if(locationManager == null || locationListener == null)
+					return; //The lookup already ended: a fix came or the widget was removed
 				if(runAgain)
 				{
 					// If the other provider is disabled, provider and timeout stay unchanged and

@@ -103,9 +103,13 @@ public class DetailsViewTest {
 	}
 
 	private void giveFix() {
+		giveFix(12.5, 77.25);
+	}
+
+	private void giveFix(double latitude, double longitude) {
 		android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(12.5);
-		fix.setLongitude(77.25);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		locations.simulateLocation(fix);
 		idle();
 	}
@@ -191,6 +195,15 @@ public class DetailsViewTest {
 		DetailsView activity = openWithFix();
 		assertEquals(Config.INTERNET_ERROR, text(activity, R.id.address));
 		assertEquals(LOCATION_TEXT, text(activity, R.id.location_reference));
+		assertEquals(View.VISIBLE, visibility(activity, R.id.save));
+	}
+
+	@Test
+	public void southWestFixWithALinelessAddressShowsTheCoordinates() {
+		HostShadows.SharedGeocoder.setAddress();
+		DetailsView activity = open();
+		giveFix(-12.5, -77.25);
+		assertEquals("Longitude: -77\u00b0 15' 0.0\"\nLatitude: -12\u00b0 30' 0.0\"", text(activity, R.id.location_reference));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.save));
 	}
 

@@ -154,14 +154,37 @@ public class WAIWidgetTest {
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.refresh).getVisibility());
 		assertEquals("Temporarily Unavailable", fullLoc());
 	}
+
+	private Intent deleted(int id) {
+		return new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, WAIWidget.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+	}
+
 	@Test
 	public void removedWidgetStopsItsLookup() throws InterruptedException {
 		int id = widgets.createWidget(WAIWidget.class, R.layout.widget_wai);
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, WAIWidget.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		app.sendBroadcast(deleted(id));
 		idle();
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK + 1000);
+		idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
+	}
+
+	/** A refresh replaces the pending lookup's timeout; a timeout already due when its lookup ends does nothing. */
+	@Test
+	public void anEndedLookupIgnoresItsTimeout() throws InterruptedException {
+		int id = widgets.createWidget(WAIWidget.class, R.layout.widget_wai);
+		Thread.sleep(5000);
+		widgets.getViewFor(id).findViewById(R.id.refresh).performClick();
+		idle();
+		Thread.sleep(Config.MAXIMUM_WAITING_TIME_FOR_NETWORK - 4000);
+		idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		Thread.sleep(5000);
+		new WAIWidget().onReceive(app, deleted(id));
 		idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
