@@ -193,7 +193,7 @@ public class DetailsView extends Activity {
 					// The query is "lat,lng" followed by the URL-encoded label. For example, 12.5,
 					// 77.6 with name Ann and type Home gives q=12.5,77.6%28Ann%27s+Home%29. An
 					// empty type leaves just "(Ann)".
-					String url = "https://maps.google.com/maps?q="
+					String url = Config.MAP_URL + "q="
 							+ Config.DEC_LATITUDE
 							+ ","
 							+ Config.DEC_LONGITUDE
@@ -328,11 +328,11 @@ public class DetailsView extends Activity {
 		// // getting GPS status
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			provider = LocationManager.GPS_PROVIDER;
-			MAXIMUM_WAITING_TIME = 15000;
+			MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_GPS;
 		} else if (locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			provider = LocationManager.NETWORK_PROVIDER;
-			MAXIMUM_WAITING_TIME = 10000;
+			MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_NETWORK;
 		} else {
 			// // Show Alert while no GPS and Network Provider
 			pbBar.setVisibility(View.GONE);
@@ -441,12 +441,12 @@ public class DetailsView extends Activity {
 							&& locationManager
 									.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 						DetailsView.provider = LocationManager.NETWORK_PROVIDER;
-						MAXIMUM_WAITING_TIME = 10000;
+						MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_NETWORK;
 					} else if (provider.equals(LocationManager.NETWORK_PROVIDER)
 							&& locationManager
 									.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 						DetailsView.provider = LocationManager.GPS_PROVIDER;
-						MAXIMUM_WAITING_TIME = 15000;
+						MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_GPS;
 					}
 					getLocation(DetailsView.provider, false);
 				} else {
@@ -562,7 +562,7 @@ public class DetailsView extends Activity {
 				.findViewById(R.id.tvcounter);
 		final TextView tvNameCntr = (TextView) dialogView
 				.findViewById(R.id.tvNameCntr);
-		etName.setText(mPrefs.getString("name", ""));
+		etName.setText(mPrefs.getString(Config.SHARED_PREF_KEY_MY_NAME, ""));
 
 		etOthers.addTextChangedListener(objCF.createTextWatcher(etOthers,
 				tvCounter, 20, this));
@@ -632,11 +632,11 @@ public class DetailsView extends Activity {
 							SharedPreferences.Editor edit = mPrefs.edit();
 							// The name is saved trimmed so the next send dialog is prefilled with
 							// it.
-							edit.putString("name", etName.getText().toString()
+							edit.putString(Config.SHARED_PREF_KEY_MY_NAME, etName.getText().toString()
 									.trim());
 							edit.commit();
 							try {
-								String url = "https://maps.google.com/maps?q="
+								String url = Config.MAP_URL + "q="
 										+ Config.DEC_LATITUDE
 										+ ","
 										+ Config.DEC_LONGITUDE
@@ -661,23 +661,23 @@ public class DetailsView extends Activity {
 	}
 
 	public boolean getFirstRun() {
-		return mPrefs.getBoolean("tut_details", true);
+		return mPrefs.getBoolean(Config.SHARED_PREF_KEY_DETAILS, true);
 	}
 
 	// Function to save a default value to the preferences file
 	public void setRunned(boolean runned) {
 		SharedPreferences.Editor edit = mPrefs.edit();
-		edit.putBoolean("tut_details", runned);
+		edit.putBoolean(Config.SHARED_PREF_KEY_DETAILS, runned);
 		if (cbTutorial.isChecked())
-			edit.putBoolean("checkbox", true);
+			edit.putBoolean(Config.SHARED_PREF_KEY_CHECKBOX, true);
 		else
-			edit.putBoolean("checkbox", false);
+			edit.putBoolean(Config.SHARED_PREF_KEY_CHECKBOX, false);
 		edit.commit();
 	}
 
 	// Retrieves the application's SharedPreference file
 	public void firstRunPreferences() {
-		mPrefs = getApplicationContext().getSharedPreferences("WHERE.AM.I",
+		mPrefs = getApplicationContext().getSharedPreferences(Config.SHARED_PREF_NAME,
 				Context.MODE_PRIVATE);
 	}
 
@@ -689,37 +689,37 @@ public class DetailsView extends Activity {
 	}
 
 	public void checkCheckbox() {
-		cbTutorial.setChecked(mPrefs.getBoolean("checkbox", false));
+		cbTutorial.setChecked(mPrefs.getBoolean(Config.SHARED_PREF_KEY_CHECKBOX, false));
 	}
 
 	public void app_launched() {
-		mPrefs = getSharedPreferences("WHERE.AM.I", Context.MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		// Once the user picks Rate Now or No, Thanks, counting stops entirely and the prompt never
 		// returns.
-		if (mPrefs.getBoolean("dontshowagain", false)) {
+		if (mPrefs.getBoolean(Config.SHARED_PREF_KEY_SHOW_AGAIN, false)) {
 			return;
 		}
 
 		SharedPreferences.Editor editor = mPrefs.edit();
 
 		// Increment launch counter
-		long launch_count = mPrefs.getLong("launch_count", 0) + 1;
-		editor.putLong("launch_count", launch_count);
+		long launch_count = mPrefs.getLong(Config.SHARED_PREF_KEY_LAUNCH_COUNT, 0) + 1;
+		editor.putLong(Config.SHARED_PREF_KEY_LAUNCH_COUNT, launch_count);
 
 		// Get date of first launch
-		Long date_firstLaunch = mPrefs.getLong("date_first_launch", 0);
+		Long date_firstLaunch = mPrefs.getLong(Config.SHARED_PREF_KEY_FIRST_LAUNCH, 0);
 		// Zero means no first launch has been stored yet, so the current time becomes the start of
 		// the five-day wait.
 		if (date_firstLaunch == 0) {
 			date_firstLaunch = System.currentTimeMillis();
-			editor.putLong("date_first_launch", date_firstLaunch);
+			editor.putLong(Config.SHARED_PREF_KEY_FIRST_LAUNCH, date_firstLaunch);
 		}
 
 		// Wait at least n days before opening
-		if (launch_count >= 7) {
+		if (launch_count >= Config.LAUNCH_UNTIL_PROMPT) {
 			// 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms (five days). This still fits in an int
 			// before it is added to the long timestamp.
-			if (System.currentTimeMillis() >= date_firstLaunch + (5 * 24 * 60 * 60 * 1000)) {
+			if (System.currentTimeMillis() >= date_firstLaunch + (Config.DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
 				showRateDialog(editor);
 			}
 		}
@@ -737,7 +737,7 @@ public class DetailsView extends Activity {
 				.setPositiveButton("Rate Now",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								editor.putBoolean("dontshowagain", true);
+								editor.putBoolean(Config.SHARED_PREF_KEY_SHOW_AGAIN, true);
 								editor.commit();
 								startActivity(new Intent(
 										Intent.ACTION_VIEW,
@@ -756,7 +756,7 @@ public class DetailsView extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								if (editor != null) {
-									editor.putBoolean("dontshowagain", true);
+									editor.putBoolean(Config.SHARED_PREF_KEY_SHOW_AGAIN, true);
 									editor.commit();
 								}
 								dialog.dismiss();

@@ -30,7 +30,7 @@ public class LocationAsyncTask extends AsyncTask <Void, Void, Void>
 	 * fullAddress starts as the connection error text, so a skipped or failed lookup still shows a
 	 * message; sharedPrefAddress stays "Temporarily Unavailable" unless an address is found.
 	 */
-	private String fullAddress = "Error in Connecting to Internet...Please try again after some time", widgetAddress = "", sharedPrefAddress = "Temporarily Unavailable";
+	private String fullAddress = Config.INTERNET_ERROR, widgetAddress = "", sharedPrefAddress = Config.LOCATION_UNAVAILABLE;
 	private boolean isAddressFound = false;
 	private Location location;
 	private CommonFunctions objCF;
@@ -74,12 +74,12 @@ public class LocationAsyncTask extends AsyncTask <Void, Void, Void>
 		        }
 			}
 			else
-				fullAddress = "Error in Connecting to Internet...Please try again after some time";
+				fullAddress = Config.INTERNET_ERROR;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			fullAddress = "Error in Connecting to Internet...Please try again after some time";
+			fullAddress = Config.INTERNET_ERROR;
 		}
 		return null;
 	}
@@ -126,7 +126,7 @@ public class LocationAsyncTask extends AsyncTask <Void, Void, Void>
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews );
 		//Save address to Shared Preferences
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-		editor.putString("fullLoc", sharedPrefAddress );
+		editor.putString(Config.KEY_FULL_LOC, sharedPrefAddress );
 		editor.commit();
 	}
 }

@@ -106,7 +106,7 @@ public class WAIWidget extends AppWidgetProvider
         try
         {
 			objCF = new CommonFunctions(context);
-	        if(intent.getAction().equals("details"))
+	        if(intent.getAction().equals(Config.DETAILS))
 	        {
 	        	Intent app = new Intent(context, com.dalvevel.am.i.DetailsView.class);
 	        	// Starting an activity from a non-activity context requires
@@ -114,15 +114,15 @@ public class WAIWidget extends AppWidgetProvider
 	        	app.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        	context.startActivity(app);
 	        }
-	        if(intent.getAction().equals("refresh"))
+	        if(intent.getAction().equals(Config.REFRESH))
 	        {
 	        	checkProvider(context);
 	        }
-	        if(intent.getAction().equals("share"))
+	        if(intent.getAction().equals(Config.SHARE))
 	        {
 	        	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 	        	// Shares the last address stored by either the activity task or the widget.
-	        	String shareBody = "My Location -\n\n" + pref.getString("fullLoc", "Temporarily Unavailable");
+	        	String shareBody = "My Location -\n\n" + pref.getString(Config.KEY_FULL_LOC, Config.LOCATION_UNAVAILABLE);
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
@@ -145,12 +145,12 @@ public class WAIWidget extends AppWidgetProvider
         if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
             provider = LocationManager.GPS_PROVIDER;
-            MAXIMUM_WAITING_TIME = 15000; //15 Secs
+            MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_GPS;
         }
         else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
         {
             provider = LocationManager.NETWORK_PROVIDER;
-            MAXIMUM_WAITING_TIME = 10000; //10 Secs
+            MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_NETWORK;
         }
         else
         {
@@ -229,7 +229,7 @@ public class WAIWidget extends AppWidgetProvider
     	ComponentName thisWidget = new ComponentName(context, WAIWidget.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		CommonFunctions objCF = new CommonFunctions(context);
-		String currLoc = "No Location Found...Try Again", fullLoc = "Temporarily Unavailable";
+		String currLoc = "No Location Found...Try Again", fullLoc = Config.LOCATION_UNAVAILABLE;
 		try
 		{
 			if(objCF.isConnected()) //Check if network connection is active
@@ -250,7 +250,7 @@ public class WAIWidget extends AppWidgetProvider
 			    }
 	        }
 	        else
-	        	currLoc = "Error in Connecting to Internet...Please try again after some time";
+	        	currLoc = Config.INTERNET_ERROR;
 		}
 		catch (Exception e)
 		{
@@ -263,7 +263,7 @@ public class WAIWidget extends AppWidgetProvider
 			remoteViews.setViewVisibility(R.id.refresh, View.VISIBLE);
 			//Save address to Shared Preferences
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			editor.putString("fullLoc", fullLoc);
+			editor.putString(Config.KEY_FULL_LOC, fullLoc);
 			editor.commit();
 			//Update Widget
 			CommonFunctions widgetCF = new CommonFunctions(context);
@@ -296,12 +296,12 @@ public class WAIWidget extends AppWidgetProvider
 					if(provider.equals(LocationManager.GPS_PROVIDER) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 					{
 						WAIWidget.provider = LocationManager.NETWORK_PROVIDER;
-						MAXIMUM_WAITING_TIME = 10000; //10 Secs
+						MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_NETWORK;
 					}
 					else if(provider.equals(LocationManager.NETWORK_PROVIDER) && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 					{
 						WAIWidget.provider = LocationManager.GPS_PROVIDER;
-						MAXIMUM_WAITING_TIME = 15000; //15 Secs
+						MAXIMUM_WAITING_TIME = Config.MAXIMUM_WAITING_TIME_FOR_GPS;
 					}
 					Toast.makeText(ctx, "Location not found...Trying Again", Toast.LENGTH_SHORT).show();
 					// runAgain false here, so a second timeout ends the attempt instead of
@@ -319,7 +319,7 @@ public class WAIWidget extends AppWidgetProvider
 					//Save address to Shared Preferences
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 					// Overwrites any earlier address so sharing does not send a stale location.
-					editor.putString("fullLoc", "Temporarily Unavailable");
+					editor.putString(Config.KEY_FULL_LOC, Config.LOCATION_UNAVAILABLE);
 					editor.commit();
 					// Show unavailable message on the widget
 					remoteViews.setTextViewText(R.id.widget_textview, "Location temporarily unavailable..Please try again after sometime");
