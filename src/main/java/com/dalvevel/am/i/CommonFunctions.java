@@ -214,9 +214,9 @@ public class CommonFunctions {
 					int count) {
 				// A max length of 140 with 25 characters typed shows "115"; the value goes
 				// negative if the text is longer than maxLength.
-				String encodedString = String.valueOf(maxLength
+				String remaining = String.valueOf(maxLength
 						- et.getText().length());
-				tv.setText(encodedString + "");
+				tv.setText(remaining);
 				charRemaining(et, tv, count, context);
 
 			}

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,8 +53,7 @@ public class LocationAsyncTask extends AsyncTask <Void, Void, Void>
 		{
 			if (objCF.isConnected()) //Check if network connection is active
 			{
-	        	List<Address> geocodeResults = new ArrayList<Address>();
-	        	geocodeResults = objCF.getGeoCoderLocation(location);
+	        	List<Address> geocodeResults = objCF.getGeoCoderLocation(location);
 		        // Each result overwrites the fields, so with several results the last address
 		        // with lines wins.
 		        for(Address a : geocodeResults)

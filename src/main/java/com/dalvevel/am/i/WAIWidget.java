@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,7 +107,7 @@ public class WAIWidget extends AppWidgetProvider
 			objCF = new CommonFunctions(context);
 	        if(intent.getAction().equals(Config.DETAILS))
 	        {
-	        	Intent app = new Intent(context, com.dalvevel.am.i.DetailsView.class);
+	        	Intent app = new Intent(context, DetailsView.class);
 	        	// Starting an activity from a non-activity context requires
 	        	// FLAG_ACTIVITY_NEW_TASK.
 	        	app.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -234,8 +233,7 @@ public class WAIWidget extends AppWidgetProvider
 		{
 			if(objCF.isConnected()) //Check if network connection is active
 	        {
-		        List<Address> geocodeResults = new ArrayList<Address>();
-		        geocodeResults = objCF.getGeoCoderLocation(location);
+		        List<Address> geocodeResults = objCF.getGeoCoderLocation(location);
 			    for(Address a : geocodeResults)
 			    {
 			    	// If the first line is null, the address is skipped and currLoc keeps the "No Location Found" text.
@@ -266,9 +264,8 @@ public class WAIWidget extends AppWidgetProvider
 			editor.putString(Config.KEY_FULL_LOC, fullLoc);
 			editor.commit();
 			//Update Widget
-			CommonFunctions widgetCF = new CommonFunctions(context);
 			remoteViews.setTextViewText(R.id.widget_textview, currLoc );
-			widgetCF.setPendingIntents(context, remoteViews);
+			objCF.setPendingIntents(context, remoteViews);
 			appWidgetManager.updateAppWidget(thisWidget, remoteViews );
 			if(locationListener != null)
 			{
